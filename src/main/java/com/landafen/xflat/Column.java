@@ -52,6 +52,10 @@ class Column extends Node {
         return defaultValue;
     }
     
+    final String getName () {
+        return getText();
+    }
+
     final String getPattern () {
         return pattern;
     }

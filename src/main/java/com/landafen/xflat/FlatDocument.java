@@ -40,7 +40,7 @@ class FlatDocument {
   final void parse(Reader reader) throws Exception {
     InputSource is = new InputSource(reader);
     Driver parser = new Driver();
-    parser.setDocumentHandler(new SchemaHandler(this, parser) );
+    parser.setDocumentHandler(new FlatHandler(this, parser) );
     String errText = null;
     try {
       parser.parse(is);

@@ -164,7 +164,7 @@ class FlatHandler extends HandlerBase {
             if (column.getCaption().length() > 0) {
                 hasCaption = true;
             } else if (countVar == lastIndex
-                    && span.getTitle().length() > 0) {
+                    && span.getName().length() > 0) {
                 hasCaption = true;
             }
 
@@ -296,16 +296,16 @@ class FlatHandler extends HandlerBase {
      * @param attributeList
      *            attribute list
      * 
-     * @return SectionSpan a SectionSpan object
+     * @return BoundedSpan a BoundedSpan object
      */
 
-    private SectionSpan parseSectionAttributes(AttributeList attributeList)
+    private BoundedSpan parseSectionAttributes(AttributeList attributeList)
             throws SAXException {
         String name;
         String type;
         String value;
 
-        SectionSpan section = new SectionSpan();
+        BoundedSpan section = new BoundedSpan();
 
         // validate scope
         if (currentElement != null) {
@@ -567,16 +567,16 @@ class FlatHandler extends HandlerBase {
      * @param attributeList
      *            attribute list
      * 
-     * @return MetaSpan a MetaSpan object
+     * @return SequenceSpan a SequenceSpan object
      */
 
-    private MetaSpan parseMetaAttributes(AttributeList attributeList)
+    private SequenceSpan parseMetaAttributes(AttributeList attributeList)
             throws SAXException {
         String name;
         String type;
         String value;
 
-        MetaSpan metaSpan = new MetaSpan();
+        SequenceSpan metaSpan = new SequenceSpan();
 
         // validate scope
         if (currentElement != null) {
@@ -640,10 +640,10 @@ class FlatHandler extends HandlerBase {
      * @param attributeList
      *            attribute list
      * 
-     * @return TableSpan a TableSpan object
+     * @return SingleNode a SingleNode object
      */
 
-    private TableSpan parseTableAttributes(AttributeList attributeList)
+    private SingleNode parseTableAttributes(AttributeList attributeList)
             throws SAXException {
         String name;
         String type;
@@ -655,7 +655,7 @@ class FlatHandler extends HandlerBase {
         }
 
         // instantiate handler
-        TableSpan table = new TableSpan();
+        SingleNode table = new SingleNode();
 
         // only one table is allowed
         depth++;
@@ -830,8 +830,8 @@ class FlatHandler extends HandlerBase {
             column = (Column) span.getChild(index);
             length = length + column.getMaxWidth() + column.getCaption().length();
         }
-        length += span.getTitle().length();
-        span.setRecordLength(length);
+        length += span.getName().length();
+        span.setIndex(length);
     }
 
     /**
@@ -870,7 +870,7 @@ class FlatHandler extends HandlerBase {
         // max function on collected spans
         for (int index = 0; index < elements.size(); index++) {
             title_length = ((LabeledSpan) elements.elementAt(index))
-                    .getRecordLength();
+                    .getIndex();
 
             if (title_length > max_length) {
                 max_length = title_length;
@@ -1013,11 +1013,11 @@ class FlatHandler extends HandlerBase {
 
     private void applyStateFlag(Node node, String value) throws SAXException {
         if (value.equals(decryptString(""))) {
-            node.setIncluded(false);
+            node.setRequired(false);
             return;
         }
         if (value.equals(decryptString(""))) {
-            node.setOptional(true);
+            node.setVisible(true);
             return;
         }
         if (value.equals(decryptString(""))) {
@@ -1026,7 +1026,7 @@ class FlatHandler extends HandlerBase {
                 reportError(new StringBuffer(decryptString("")).append(value)
                         .append(decryptString("")).toString());
             }
-            node.setOptional(false);
+            node.setVisible(false);
             return;
         }
         // bail out on invalid input
@@ -1047,7 +1047,7 @@ class FlatHandler extends HandlerBase {
         try {
             int parsed = Integer.parseInt(value);
             if (parsed > 0) {
-                column.setSize(parsed);
+                column.setMaxWidth(parsed);
                 return;
             }
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -1071,7 +1071,7 @@ class FlatHandler extends HandlerBase {
         try {
             int parsed = Integer.parseInt(value);
             if (parsed >= 0) {
-                span.setMinimum(parsed);
+                span.setMin(parsed);
                 return;
             }
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -1099,7 +1099,7 @@ class FlatHandler extends HandlerBase {
         }
 
         try {
-            column.setMask(value);
+            column.setMaxValue(value);
         } catch (Exception e) {
             reportError(new StringBuffer(decryptString("")).append(value)
                     .append(decryptString("")).append(e.getMessage())
@@ -1120,7 +1120,7 @@ class FlatHandler extends HandlerBase {
         try {
             int parsed = Integer.parseInt(value);
             if (parsed >= 0) {
-                column.setScale(parsed);
+                column.setPosition(parsed);
                 return;
             }
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -1148,7 +1148,7 @@ class FlatHandler extends HandlerBase {
                         .append(decryptString("")).toString());
                 return;
             }
-            span.setOffset(parsed);
+            span.setMax(parsed);
         } catch (NumberFormatException e) {
             reportError(new StringBuffer(decryptString("")).append(value)
                     .append(decryptString("")).toString());
@@ -1173,7 +1173,7 @@ class FlatHandler extends HandlerBase {
         }
 
         try {
-            column.setTemplate(value);
+            column.setDefaultValue(value);
         } catch (Exception e) {
             reportError(new StringBuffer(decryptString("")).append(value)
                     .append(decryptString("")).append(e.getMessage())
@@ -1226,18 +1226,18 @@ class FlatHandler extends HandlerBase {
         }
 
         if (!startsX) {
-            node.setName(value);
+            node.setText(value);
             return;
         }
         if (!hasM) {
-            node.setName(value);
+            node.setText(value);
             return;
         }
         if (hasL) {
             reportError(new StringBuffer(decryptString("")).append(value)
                     .append(decryptString("")).toString());
         }
-        node.setName(value);
+        node.setText(value);
     }
 
     /**
@@ -1331,7 +1331,7 @@ class FlatHandler extends HandlerBase {
             return;
         }
         // set span title
-        span.setTitle(value);
+        span.setName(value);
     }
 
     /**

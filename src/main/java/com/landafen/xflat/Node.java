@@ -39,7 +39,7 @@ class Node {
     }
 
     final String getTitle () {
-        return null;
+        return label;
     }
 
     final int getLevel () {

@@ -4,13 +4,13 @@ import java.io.BufferedReader;
 import java.io.Reader;
 
 class RecordReader {
-    private Schema config;
+    private FlatDocument config;
     private BufferedReader reader;
     private boolean endOfInput = false;
     private int rowNumber = 0;
     private int charIndex = 1;
 
-    RecordReader(Reader input, Schema config) {
+    RecordReader(Reader input, FlatDocument config) {
         this.config = config;
         reader = new BufferedReader(input, config.getCount());
     }
@@ -160,9 +160,9 @@ class RecordReader {
     private Group parseRecord(LabeledSpan lf) throws Exception {
         rowNumber++;
         Group rec = new Group(lf, rowNumber, charIndex);
-        int count = lf.getItemCount();
+        int count = lf.getChildCount();
         for (int i = 0; i < count; ++i) {
-            Node item = lf.getItem(i);
+            Node item = lf.getChild(i);
             Column col = (Column) item;
             Segment seg = readValue(col, lf, true);
             rec.addItem(seg);
@@ -181,9 +181,9 @@ class RecordReader {
         if (lCnt == 1) return config.getSection(0);
         for (int li = 0; li < lCnt; ++li) {
             lf = config.getSection(li);
-            int count = lf.getItemCount();
+            int count = lf.getChildCount();
             for (int i = 0; i < count; ++i) {
-                Column col = (Column) lf.getItem(i);
+                Column col = (Column) lf.getChild(i);
                 if (col.isSearchable()) {
                     Segment seg = readValue(col, lf, false);
                     if (seg == null) {
@@ -407,7 +407,7 @@ class RecordReader {
     }
 
     private int findFieldEnd(char[] buffer, int count, Column col) {
-        String lead = col.getLeadingPattern();
+        String lead = col.getFormat();
         String trail = col.getPattern();
         if (lead.length() > 0) {
             // Drop leading pad characters, moving the rest to the front
