@@ -1,0 +1,152 @@
+package com.landafen.xflat;
+
+import java.io.Reader;
+
+import org.xml.sax.helpers.AttributeListImpl;
+
+//-----------------------------------------------------------------------------
+class FlatConverter {
+  private FlatDocument document;
+  private XmlWriter writer = null;
+  private RecordReader records = null;
+  private Group current = null; // the record read ahead, null at the end
+
+
+  //---------------------------------------------------------------------------
+  FlatConverter(FlatDocument newDocument) {
+    document = newDocument;
+  }
+
+  //---------------------------------------------------------------------------
+  final void setWriter(XmlWriter newWriter) {
+    writer = newWriter;
+  }
+
+  //---------------------------------------------------------------------------
+  final void convert(Reader reader) throws Exception {
+    records = new RecordReader(reader, document);
+    current = records.readRecord();
+    writer.writeDirective("xml", "version=\"1.0\"");
+    // the root itself is not written
+    writeOccurrences((Span)document.getRoot().getChild(0));
+    if (current != null)
+      fail("Record does not fit where it stands");
+    writer.flush();
+  }
+
+  //---------------------------------------------------------------------------
+  private void writeOccurrences(Span span) throws Exception {
+    // getMin() is the upper bound, getMax() the lower one; 0 means no bound
+    int count = 0;
+    while ((span.getMin() == 0 || count < span.getMin()) && canStart(span)) {
+      writeNode(span);
+      ++count;
+    }
+    if (count < span.getMax() && !canBeEmpty(span))
+      fail("'" + span.getText() + "' occurs " + count + " times, less than " + span.getMax());
+  }
+
+  //---------------------------------------------------------------------------
+  private void writeNode(Span span) throws Exception {
+    AttributeListImpl attributes = keyAttribute(span);
+    if (span.isEnumerated()) {
+      // required fields that are not visible go on the record's element
+      for (int a = 0; a < current.getItemCount(); ++a) {
+        Segment segment = current.getItem(a);
+        Column column = segment.getOwner();
+        if (column.isRequired() && !column.isVisible())
+          attributes.addAttribute(column.getText(), "CDATA", segment.getValue().getText());
+      }
+    }
+    if (span.isRequired())
+      writer.writeStartTag(span.getText(), attributes);
+
+    if (span.isEnumerated())
+      writeRecord();
+    else if (span.isFixed()) {
+      for (int a = 0; a < span.getChildCount(); ++a)
+        writeOccurrences((Span)span.getChild(a));
+    }
+    else {
+      for (int a = 0; a < span.getChildCount(); ++a) {
+        if (canStart((Span)span.getChild(a))) {
+          writeOccurrences((Span)span.getChild(a));
+          break;
+        }
+      }
+    }
+
+    if (span.isRequired())
+      writeEndTag(span);
+  }
+
+  //---------------------------------------------------------------------------
+  private void writeRecord() throws Exception {
+    for (int a = 0; a < current.getItemCount(); ++a) {
+      Segment segment = current.getItem(a);
+      Column column = segment.getOwner();
+      if (column.isRequired() && column.isVisible()) {
+        writer.writeStartTag(column.getText(), keyAttribute(column));
+        writer.writeText(segment.getValue().getText());
+        writeEndTag(column);
+      }
+    }
+    current = records.readRecord();
+  }
+
+  //---------------------------------------------------------------------------
+  private AttributeListImpl keyAttribute(Node node) {
+    AttributeListImpl attributes = new AttributeListImpl();
+    if (node.getKeyName().length() > 0)
+      attributes.addAttribute(node.getKeyName(), "CDATA", node.getValue());
+    return attributes;
+  }
+
+  //---------------------------------------------------------------------------
+  private void writeEndTag(Node node) {
+    writer.writeEndTag(node.getText());
+    if (node.isSelected())
+      writer.endLine();
+  }
+
+  //---------------------------------------------------------------------------
+  private boolean canStart(Span span) {
+    if (current == null)
+      return false;
+    if (span.isEnumerated())
+      return current.getParent() == span;
+    for (int a = 0; a < span.getChildCount(); ++a) {
+      Span child = (Span)span.getChild(a);
+      if (canStart(child))
+        return true;
+      // a sequence is started by its children up to the first that can't be empty
+      if (span.isFixed() && !canBeEmpty(child))
+        return false;
+    }
+    return false;
+  }
+
+  //---------------------------------------------------------------------------
+  private boolean canBeEmpty(Span span) {
+    if (span.getMax() == 0)
+      return true;
+    if (span.isEnumerated())
+      return false;
+    for (int a = 0; a < span.getChildCount(); ++a) {
+      boolean empty = canBeEmpty((Span)span.getChild(a));
+      if (span.isFixed() && !empty)
+        return false;
+      if (span.isExpandable() && empty)
+        return true;
+    }
+    return span.isFixed();
+  }
+
+  //---------------------------------------------------------------------------
+  private void fail(String why) throws Exception {
+    if (current == null)
+      throw new Exception(why + " at the end of the flat file");
+    throw new Exception(why + ": record '" + current.getParent().getText() + "' in row "
+        + current.getStartOffset());
+  }
+}
