@@ -48,18 +48,17 @@ class FlatConverter {
 
   //---------------------------------------------------------------------------
   private void writeNode(Span span) throws Exception {
-    AttributeListImpl attributes = keyAttribute(span);
-    if (span.isEnumerated()) {
+    if (span.isRequired()) {
+      AttributeListImpl attributes = keyAttribute(span);
       // required fields that are not visible go on the record's element
-      for (int a = 0; a < current.getItemCount(); ++a) {
+      for (int a = 0; span.isEnumerated() && a < current.getItemCount(); ++a) {
         Segment segment = current.getItem(a);
         Column column = segment.getOwner();
         if (column.isRequired() && !column.isVisible())
           attributes.addAttribute(column.getText(), "CDATA", segment.getValue().getText());
       }
-    }
-    if (span.isRequired())
       writer.writeStartTag(span.getText(), attributes);
+    }
 
     if (span.isEnumerated())
       writeRecord();
@@ -69,8 +68,9 @@ class FlatConverter {
     }
     else {
       for (int a = 0; a < span.getChildCount(); ++a) {
-        if (canStart((Span)span.getChild(a))) {
-          writeOccurrences((Span)span.getChild(a));
+        Span child = (Span)span.getChild(a);
+        if (canStart(child)) {
+          writeOccurrences(child);
           break;
         }
       }
