@@ -36,14 +36,14 @@ class FlatConverter {
 
   //---------------------------------------------------------------------------
   private void writeOccurrences(Span span) throws Exception {
-    // getMin() is the upper bound, getMax() the lower one; 0 means no bound
+    // getMin() is the lower bound, getMax() the upper one; a 0 upper bound means none
     int count = 0;
-    while ((span.getMin() == 0 || count < span.getMin()) && canStart(span)) {
+    while ((span.getMax() == 0 || count < span.getMax()) && canStart(span)) {
       writeNode(span);
       ++count;
     }
-    if (count < span.getMax() && !canBeEmpty(span))
-      fail("'" + span.getText() + "' occurs " + count + " times, less than " + span.getMax());
+    if (count < span.getMin() && !canBeEmpty(span))
+      fail("'" + span.getText() + "' occurs " + count + " times, less than " + span.getMin());
   }
 
   //---------------------------------------------------------------------------
@@ -128,7 +128,7 @@ class FlatConverter {
 
   //---------------------------------------------------------------------------
   private boolean canBeEmpty(Span span) {
-    if (span.getMax() == 0)
+    if (span.getMin() == 0)
       return true;
     if (span.isEnumerated())
       return false;

@@ -182,7 +182,8 @@ class RecordReader {
         for (int li = 0; li < lCnt; ++li) {
             lf = config.getSection(li);
             int count = lf.getChildCount();
-            for (int i = 0; i < count; ++i) {
+            int i;
+            for (i = 0; i < count; ++i) {
                 Column col = (Column) lf.getChild(i);
                 if (col.isSearchable()) {
                     Segment seg = readValue(col, lf, false);
@@ -201,6 +202,11 @@ class RecordReader {
                     reader.reset();
                     break;
                 }
+            }
+            // Every column matched: the layout fits without a sorted column
+            if (i == count) {
+                reader.reset();
+                return lf;
             }
         }
         fail(xorDecode(""));
@@ -393,12 +399,14 @@ class RecordReader {
                 buffer[i++] = c;
             }
         }
-        // Only the first delimiter character is compared
-        if (c != delim.charAt(0)) return false;
-        if (1 >= delim.length()) return true;
-        n = reader.read();
-        if (n == -1) return false;
-        return true;
+        // Each delimiter character is compared
+        for (i = 0; c == delim.charAt(i); ++i) {
+            if (i + 1 >= delim.length()) return true;
+            n = reader.read();
+            if (n == -1) return false;
+            c = (char) n;
+        }
+        return false;
     }
 
     private void fail(String why) throws Exception {

@@ -24,7 +24,7 @@ class Span extends Node {
    
     void validate () throws Exception {
         super.validate();
-        if (min > 0 && min < max) {
+        if (max > 0 && max < min) {
             throw new Exception(new StringBuffer(decodeString("")).append(max).append(decodeString("")).append(min).append(decodeString("")).toString());
         }   
         // check span has children node

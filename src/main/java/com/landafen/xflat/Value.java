@@ -37,7 +37,7 @@ class Value {
         else if (value.isEmpty()) return 1;
         int valueType = value.getType();
         if (type == TYPE_INT && valueType == TYPE_INT) {
-            return intValue.intValue() - value.getIntValue().intValue();
+            return intValue.compareTo(value.getIntValue());
         } else if (type == TYPE_FLOAT && valueType == TYPE_FLOAT) {
             float f = floatValue-value.getFloatValue();
             return (f < 0)? -1: (f > 0)? 1 : 0;

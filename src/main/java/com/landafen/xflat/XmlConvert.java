@@ -33,8 +33,11 @@ public class XmlConvert {
     }
 
     document = new FlatDocument();
-    document.parse(reader);
-    reader.close();
+    try {
+      document.parse(reader);
+    } finally {
+      reader.close();
+    }
   }
 
 
@@ -70,12 +73,16 @@ public class XmlConvert {
         throw new Exception( decodeText("") + flatFile.getPath() + decodeText("") + e.getMessage() );
     }
 
+    // close the input before a directory is refused as the output
+    if (xmlFile.isDirectory())
+      reader.close();
     if (xmlFile.isDirectory())
       throw new Exception( decodeText("") + xmlFile.getPath() + decodeText("") );
 
     try {
       xmlOut = new FileWriter(xmlFile);
     } catch (Exception e) {
+      reader.close();
       if (xmlFile.exists() && !xmlFile.canWrite())
         throw new Exception( decodeText("") + xmlFile.getPath() + decodeText("") );
       else
@@ -85,10 +92,12 @@ public class XmlConvert {
     writer = new XmlWriter(xmlOut);
     FlatConverter parser = new FlatConverter(document);
     parser.setWriter(writer);
-    parser.convert(reader);
-
-    reader.close();
-    xmlOut.close();
+    try {
+      parser.convert(reader);
+    } finally {
+      reader.close();
+      xmlOut.close();
+    }
 
     if (strict) Node.debugEnabled = !Node.debugEnabled;
   }

@@ -128,6 +128,12 @@ class XmlWriter {
             case '"':
               out.print( decodeText("") );
               break;
+            case '&':
+              out.print("&amp;");
+              break;
+            case '<':
+              out.print("&lt;");
+              break;
             default:
               out.print(attValue[c]);
           }

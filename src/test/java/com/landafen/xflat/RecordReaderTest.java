@@ -113,6 +113,18 @@ public class RecordReaderTest {
     }
 
     @Test
+    public void tellsLayoutsApartByFieldsAlone() throws Exception {
+        LabeledSpan pair = record("pair", "\n", new Column[] {
+            field("left", Value.TYPE_STRING, ",", 5), field("right", Value.TYPE_STRING, "", 5)});
+        LabeledSpan single = record("single", "\n", new Column[] {field("only", Value.TYPE_STRING, "", 5)});
+        RecordReader reader = reader("a,b\nc\n", new LabeledSpan[] {pair, single});
+
+        assertSame(pair, reader.readRecord().getParent());
+        assertSame(single, reader.readRecord().getParent());
+        assertNull(reader.readRecord());
+    }
+
+    @Test
     public void rejectsBadRecords() throws Exception {
         String[] flats = {
             "D,123456\n", // longer than its largest length

@@ -60,8 +60,10 @@ public class ValidateTest {
         span.addChild(new LabeledSpan());
         span.validate();
         span.setMax(3);
+        span.validate();
+        span.setMin(4);
         assertInvalid(span);
-        span.setMin(0);
+        span.setMax(0); // no upper bound
         span.validate();
     }
 
