@@ -806,7 +806,7 @@ class FlatHandler extends HandlerBase {
         // default placement
         if (!placed) {
             try {
-                column.setIndex(0);
+                column.setIndex(Value.TYPE_STRING);
             } catch (Exception e) {
                 reportError(new StringBuffer(decryptString(""))
                         .append(e.getMessage()).toString());
@@ -912,11 +912,11 @@ class FlatHandler extends HandlerBase {
         // bail out on invalid attributes
         try {
             if (value.equals(decryptString("")))
-                column.setIndex(0);
+                column.setIndex(Value.TYPE_STRING);
             else if (value.equals(decryptString("")))
-                column.setIndex(1);
+                column.setIndex(Value.TYPE_INT);
             else if (value.equals(decryptString("")))
-                column.setIndex(2);
+                column.setIndex(Value.TYPE_FLOAT);
             else
                 invalidAttribute = true;
         }
