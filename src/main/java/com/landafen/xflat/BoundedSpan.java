@@ -1,7 +1,7 @@
 package com.landafen.xflat;
 
 class BoundedSpan extends Span {
-    final boolean isExpandable () {
+    final boolean isChoice () {
         return true;
     }
     

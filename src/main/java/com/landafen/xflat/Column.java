@@ -64,7 +64,7 @@ class Column extends Node {
         return sortKey;
     }
 
-    final boolean isCollection () {
+    final boolean isField () {
         return true;
     }
     

@@ -51,7 +51,7 @@ class FlatConverter {
     if (span.isRequired()) {
       AttributeListImpl attributes = keyAttribute(span);
       // required fields that are not visible go on the record's element
-      for (int a = 0; span.isEnumerated() && a < current.getItemCount(); ++a) {
+      for (int a = 0; span.isRecord() && a < current.getItemCount(); ++a) {
         Segment segment = current.getItem(a);
         Column column = segment.getOwner();
         if (column.isRequired() && !column.isVisible())
@@ -60,9 +60,9 @@ class FlatConverter {
       writer.writeStartTag(span.getText(), attributes);
     }
 
-    if (span.isEnumerated())
+    if (span.isRecord())
       writeRecord();
-    else if (span.isFixed()) {
+    else if (span.isSequence()) {
       for (int a = 0; a < span.getChildCount(); ++a)
         writeOccurrences((Span)span.getChild(a));
     }
@@ -113,14 +113,14 @@ class FlatConverter {
   private boolean canStart(Span span) {
     if (current == null)
       return false;
-    if (span.isEnumerated())
+    if (span.isRecord())
       return current.getParent() == span;
     for (int a = 0; a < span.getChildCount(); ++a) {
       Span child = (Span)span.getChild(a);
       if (canStart(child))
         return true;
       // a sequence is started by its children up to the first that can't be empty
-      if (span.isFixed() && !canBeEmpty(child))
+      if (span.isSequence() && !canBeEmpty(child))
         return false;
     }
     return false;
@@ -130,16 +130,16 @@ class FlatConverter {
   private boolean canBeEmpty(Span span) {
     if (span.getMin() == 0)
       return true;
-    if (span.isEnumerated())
+    if (span.isRecord())
       return false;
     for (int a = 0; a < span.getChildCount(); ++a) {
       boolean empty = canBeEmpty((Span)span.getChild(a));
-      if (span.isFixed() && !empty)
+      if (span.isSequence() && !empty)
         return false;
-      if (span.isExpandable() && empty)
+      if (span.isChoice() && empty)
         return true;
     }
-    return span.isFixed();
+    return span.isSequence();
   }
 
   //---------------------------------------------------------------------------

@@ -309,9 +309,9 @@ class FlatHandler extends HandlerBase {
 
         // validate scope
         if (currentElement != null) {
-            if (currentElement.isEnumerated()) {
+            if (currentElement.isRecord()) {
                 reportError(decryptString(""));
-            } else if (currentElement.isCollection()) {
+            } else if (currentElement.isField()) {
                 reportError(decryptString(""));
             }
         }
@@ -384,7 +384,7 @@ class FlatHandler extends HandlerBase {
 
         // validate context
         if (currentElement != null) {
-            if (!currentElement.isEnumerated()) {
+            if (!currentElement.isRecord()) {
                 reportError(decryptString(""));
             }
         }
@@ -504,9 +504,9 @@ class FlatHandler extends HandlerBase {
 
         // validate scope
         if (currentElement != null) {
-            if (currentElement.isEnumerated()) {
+            if (currentElement.isRecord()) {
                 reportError(decryptString(""));
-            } else if (currentElement.isCollection()) {
+            } else if (currentElement.isField()) {
                 reportError(decryptString(""));
             }
         }
@@ -580,9 +580,9 @@ class FlatHandler extends HandlerBase {
 
         // validate scope
         if (currentElement != null) {
-            if (currentElement.isEnumerated()) {
+            if (currentElement.isRecord()) {
                 reportError(decryptString(""));
-            } else if (currentElement.isCollection()) {
+            } else if (currentElement.isField()) {
                 reportError(decryptString(""));
             }
         }
@@ -845,7 +845,7 @@ class FlatHandler extends HandlerBase {
 
         // base case
         if (node.isRequired()) {
-            if (!node.isSingle()) {
+            if (!node.isRoot()) {
                 node.setSelected(true);
                 return;
             }
@@ -1021,8 +1021,8 @@ class FlatHandler extends HandlerBase {
             return;
         }
         if (value.equals(decryptString(""))) {
-            // only allowed on collections
-            if (!node.isCollection()) {
+            // only allowed on fields
+            if (!node.isField()) {
                 reportError(new StringBuffer(decryptString("")).append(value)
                         .append(decryptString("")).toString());
             }

@@ -12,7 +12,7 @@ class LabeledSpan extends Span {
         return name;
     }
 
-    final boolean isEnumerated () {
+    final boolean isRecord () {
         return true;
     }
     

@@ -62,7 +62,7 @@ class Node {
         return value;
     }
 
-    boolean isExpandable () {
+    boolean isChoice () {
         return false;
     }
 
@@ -70,19 +70,19 @@ class Node {
         return selected;
     }
 
-    boolean isCollection () {
+    boolean isField () {
         return false;
     }
 
-    boolean isEnumerated () {
+    boolean isRecord () {
         return false;
     }
     
-    boolean isFixed () {
+    boolean isSequence () {
         return false;
     }
     
-    boolean isSingle () {
+    boolean isRoot () {
         return false;
     }
 

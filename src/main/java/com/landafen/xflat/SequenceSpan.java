@@ -2,7 +2,7 @@ package com.landafen.xflat;
 
 class SequenceSpan extends Span {
     
-    final boolean isFixed () {
+    final boolean isSequence () {
         return true;
     }
 

@@ -7,7 +7,7 @@ class SingleNode extends Node {
         setRequired(false);
     }
 
-    final boolean isSingle () {
+    final boolean isRoot () {
         return true;
     }
 
