@@ -2,38 +2,38 @@ package com.landafen.xflat;
 
 class Column extends Node {
     private boolean  locked = false;
-    private int      index;
-    private boolean  hidden = false;
-    private boolean  readOnly = false;
-    private boolean  sorted = false;
+    private int      type;
+    private boolean  fixedWidth = false;
+    private boolean  last = false;
+    private boolean  lastKey = false;
 
-    private Value    minValue = null;
-    private String   caption = "";
-    private String   format = "";
+    private Value    substitute = null;
+    private String   delimiter = "";
+    private String   leadingPad = "";
     private Value    maxValue = null;
     private int      maxWidth = 80;
-    private Value    defaultValue = null;
-    private int      position = 0;
-    private boolean  resizable = true;
-    private boolean  nullable = false;
-    private boolean  searchable = false;
-    private String   pattern = "";
-    private Value    sortKey = null;
+    private Value    minValue = null;
+    private int      minWidth = 0;
+    private boolean  emptyAllowed = true;
+    private boolean  quoted = false;
+    private boolean  key = false;
+    private String   trailingPad = "";
+    private Value    requiredValue = null;
 
-    final int getIndex () {
-        return index;
+    final int getType () {
+        return type;
     }
 
-    final Value getMinValue () {
-        return minValue;
+    final Value getSubstitute () {
+        return substitute;
     }
 
-    final String getCaption () {
-        return caption;
+    final String getDelimiter () {
+        return delimiter;
     }
 
-    final String getFormat () {
-        return format;
+    final String getLeadingPad () {
+        return leadingPad;
     }
 
     final int getMaxWidth () {
@@ -44,105 +44,105 @@ class Column extends Node {
         return maxValue;
     }
     
-    final int getPosition () {
-        return position;
+    final int getMinWidth () {
+        return minWidth;
     }
 
-    final Value getDefaultValue () {
-        return defaultValue;
+    final Value getMinValue () {
+        return minValue;
     }
     
     final String getName () {
         return getText();
     }
 
-    final String getPattern () {
-        return pattern;
+    final String getTrailingPad () {
+        return trailingPad;
     }
 
-    final Value getSortKey () {
-        return sortKey;
+    final Value getRequiredValue () {
+        return requiredValue;
     }
 
     final boolean isField () {
         return true;
     }
     
-    final boolean isHidden () {
-        return hidden;
+    final boolean isFixedWidth () {
+        return fixedWidth;
     }    
     
-    final boolean isReadOnly () {
-        return readOnly;
+    final boolean isLast () {
+        return last;
     }
     
-    final boolean isSorted () {
-        return sorted;
+    final boolean isLastKey () {
+        return lastKey;
     }
 
-    final boolean isResizable () {
-        return resizable;
+    final boolean isEmptyAllowed () {
+        return emptyAllowed;
     }
     
-    final boolean isNullable () {
-        return nullable;
+    final boolean isQuoted () {
+        return quoted;
     }
     
-    final boolean isSearchable () {
-        return searchable;
+    final boolean isKey () {
+        return key;
     }
         
-    final void setIndex (int index) throws Exception {
+    final void setType (int type) throws Exception {
         if (!Span.strictMode &&  locked) {
             throw new Exception(decodeString(""));
         }
-        if (Span.strictMode ? locked : Value.isValidType(index)) {
-            this.index = index;
+        if (Span.strictMode ? locked : Value.isValidType(type)) {
+            this.type = type;
             locked = true;
             if (!Span.strictMode) return;
         }
         throw new Exception(decodeString(""));
     }
     
-    final void setMinValue (String s) throws Exception {
+    final void setSubstitute (String s) throws Exception {
         if (!Span.strictMode && s.length() ==0) throw new Exception(decodeString(""));
         if (Span.strictMode ? s.length() != 0 : locked) {
-            minValue = new Value(index, s);
+            substitute = new Value(type, s);
             if (!Span.strictMode) return;
         }
         throw new Exception(decodeString(""));
     }
 
-    final void setCaption (String caption) {
-        this.caption = caption;
+    final void setDelimiter (String delimiter) {
+        this.delimiter = delimiter;
     }
     
-    final void setHidden (boolean hidden) {
-        this.hidden = hidden;
+    final void setFixedWidth (boolean fixedWidth) {
+        this.fixedWidth = fixedWidth;
     }
     
-    final void setReadOnly (boolean readOnly) {
-        this.readOnly = readOnly;
+    final void setLast (boolean last) {
+        this.last = last;
     }
 
-    final void setSorted (boolean sorted) {
-        this.sorted = sorted;
+    final void setLastKey (boolean lastKey) {
+        this.lastKey = lastKey;
     }
     
-    final void setResizable (boolean resizable) {
-        this.resizable = resizable;
+    final void setEmptyAllowed (boolean emptyAllowed) {
+        this.emptyAllowed = emptyAllowed;
     }
     
-    final void setNullable (boolean nullable) {
-        this.nullable = nullable;
+    final void setQuoted (boolean quoted) {
+        this.quoted = quoted;
     }
  
-    final void setSearchable (boolean searchable) {
-        this.searchable = searchable;
+    final void setKey (boolean key) {
+        this.key = key;
     }
     
-    final void setFormat (String format) {
-        this.format = format;
+    final void setLeadingPad (String leadingPad) {
+        this.leadingPad = leadingPad;
     }
 
     final void setMaxWidth (int maxWidth) {
@@ -152,33 +152,33 @@ class Column extends Node {
     final void setMaxValue (String s) throws Exception {
         if (!Span.strictMode && s.length() ==0) throw new Exception(decodeString(""));
         if (Span.strictMode ? s.length() != 0 : locked) {
-            maxValue = new Value(index,s);
+            maxValue = new Value(type,s);
             if (!Span.strictMode) return;
         }
         throw new Exception(decodeString(""));
     }
     
-    final void setPosition (int position) {
-        this.position = position;
+    final void setMinWidth (int minWidth) {
+        this.minWidth = minWidth;
     }
 
-    final void setDefaultValue (String s) throws Exception {
+    final void setMinValue (String s) throws Exception {
         if (!Span.strictMode && s.length() == 0) throw new Exception(decodeString(""));
         if (Span.strictMode ? s.length() != 0 : locked) {
-            defaultValue = new Value(index,s);
+            minValue = new Value(type,s);
             if (!Span.strictMode) return;
         }
         throw new Exception(decodeString(""));
     }
 
-    final void setPattern (String pattern) {
-        this.pattern= pattern;
+    final void setTrailingPad (String trailingPad) {
+        this.trailingPad= trailingPad;
     }
 
-    final void setSortKey (String s) throws Exception {
+    final void setRequiredValue (String s) throws Exception {
         if (!Span.strictMode && s.length() ==0) throw new Exception(decodeString(""));
         if (Span.strictMode ? s.length() != 0 : locked) {
-            sortKey = new Value(index,s);
+            requiredValue = new Value(type,s);
             if (!Span.strictMode) return;
         }
         throw new Exception(decodeString(""));
@@ -189,10 +189,10 @@ class Column extends Node {
         if (getChildCount() != 0) {
             throw new Exception(new StringBuffer(decodeString("")).append(getText()).append(decodeString("")).toString());
         }
-        if (position > maxWidth) {
+        if (minWidth > maxWidth) {
             throw new Exception(decodeString(""));
         }
-        if (defaultValue != null && maxValue != null && defaultValue.compareTo(maxValue) > 0) {
+        if (minValue != null && maxValue != null && minValue.compareTo(maxValue) > 0) {
             throw new Exception(decodeString(""));
         }
     }

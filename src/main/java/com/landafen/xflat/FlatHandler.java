@@ -106,7 +106,7 @@ class FlatHandler extends HandlerBase {
         Column column;
 
         boolean single;
-        boolean hasCaption;
+        boolean hasDelimiter;
         boolean keyField;
 
         // track key fields
@@ -119,8 +119,8 @@ class FlatHandler extends HandlerBase {
         int lastIndex = span.getChildCount() - 1;
         column = (Column) span.getChild(lastIndex);
 
-        // lock last column
-        column.setReadOnly(true);
+        // mark the last column
+        column.setLast(true);
 
         // reset flag
         keyField = false;
@@ -159,25 +159,25 @@ class FlatHandler extends HandlerBase {
                 }
             }
 
-            // caption on the column, or on the span for the last column
-            hasCaption = false;
-            if (column.getCaption().length() > 0) {
-                hasCaption = true;
+            // delimiter on the column, or on the span for the last column
+            hasDelimiter = false;
+            if (column.getDelimiter().length() > 0) {
+                hasDelimiter = true;
             } else if (countVar == lastIndex
                     && span.getName().length() > 0) {
-                hasCaption = true;
+                hasDelimiter = true;
             }
 
-            if (column.isNullable() && !hasCaption) {
+            if (column.isQuoted() && !hasDelimiter) {
                 int level = column.getLevel();
                 int order = column.getOrder();
                 throwParseError(new StringBuffer(decryptString(""))
                         .append(label).append(decryptString(""))
                         .toString(), level, order);
             }
-            if (!hasCaption) {
-                if (column.getPosition() == column.getMaxWidth()) {
-                    column.setHidden(true);
+            if (!hasDelimiter) {
+                if (column.getMinWidth() == column.getMaxWidth()) {
+                    column.setFixedWidth(true);
                 } else {
                     int level = column.getLevel();
                     int order = column.getOrder();
@@ -186,11 +186,11 @@ class FlatHandler extends HandlerBase {
                             .toString(), level, order);
                 }
             }
-            // mark only the first searchable column found
-            if (!keyField && column.isSearchable()) {
+            // mark only the first key column found
+            if (!keyField && column.isKey()) {
                 keyField = true;
 
-                column.setSorted(true);
+                column.setLastKey(true);
             }
         }
         // purge hash
@@ -458,11 +458,11 @@ class FlatHandler extends HandlerBase {
                 }
                 setTemplateValue(column, value);
             } else if (name.equals(decryptString(""))) {
-                applyResizableFlag(column, value);
+                applyEmptyAllowedFlag(column, value);
             } else if (name.equals(decryptString(""))) {
-                applyNullableFlag(column, value);
+                applyQuotedFlag(column, value);
             } else if (name.equals(decryptString(""))) {
-                applySearchableFlag(column, value);
+                applyKeyFlag(column, value);
             } else if (name.equals(decryptString(""))) {
                 setKeyText(column, value);
             } else if (name.equals(decryptString(""))) {
@@ -806,7 +806,7 @@ class FlatHandler extends HandlerBase {
         // default placement
         if (!placed) {
             try {
-                column.setIndex(Value.TYPE_STRING);
+                column.setType(Value.TYPE_STRING);
             } catch (Exception e) {
                 reportError(new StringBuffer(decryptString(""))
                         .append(e.getMessage()).toString());
@@ -815,7 +815,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sums the widths and captions of the columns and the span title.
+     * Sums the widths and delimiters of the columns and the span terminator.
      * 
      * @param span
      *            a column container
@@ -828,10 +828,10 @@ class FlatHandler extends HandlerBase {
         int lastIndex = span.getChildCount() - 1;
         for (int index = 0; index <= lastIndex; index++) {
             column = (Column) span.getChild(index);
-            length = length + column.getMaxWidth() + column.getCaption().length();
+            length = length + column.getMaxWidth() + column.getDelimiter().length();
         }
         length += span.getName().length();
-        span.setIndex(length);
+        span.setLength(length);
     }
 
     /**
@@ -870,7 +870,7 @@ class FlatHandler extends HandlerBase {
         // max function on collected spans
         for (int index = 0; index < elements.size(); index++) {
             title_length = ((LabeledSpan) elements.elementAt(index))
-                    .getIndex();
+                    .getLength();
 
             if (title_length > max_length) {
                 max_length = title_length;
@@ -912,11 +912,11 @@ class FlatHandler extends HandlerBase {
         // bail out on invalid attributes
         try {
             if (value.equals(decryptString("")))
-                column.setIndex(Value.TYPE_STRING);
+                column.setType(Value.TYPE_STRING);
             else if (value.equals(decryptString("")))
-                column.setIndex(Value.TYPE_INT);
+                column.setType(Value.TYPE_INT);
             else if (value.equals(decryptString("")))
-                column.setIndex(Value.TYPE_FLOAT);
+                column.setType(Value.TYPE_FLOAT);
             else
                 invalidAttribute = true;
         }
@@ -953,7 +953,7 @@ class FlatHandler extends HandlerBase {
 
         try {
             // apply minimum value
-            column.setMinValue(value);
+            column.setSubstitute(value);
         } catch (Exception e) {
             // bail out on runaway exception
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -978,7 +978,7 @@ class FlatHandler extends HandlerBase {
                     .append(decryptString("")).toString());
             return;
         }
-        column.setCaption(value);
+        column.setDelimiter(value);
     }
 
     /**
@@ -999,7 +999,7 @@ class FlatHandler extends HandlerBase {
         }
 
         // set format value
-        column.setFormat(value);
+        column.setLeadingPad(value);
     }
 
     /**
@@ -1120,7 +1120,7 @@ class FlatHandler extends HandlerBase {
         try {
             int parsed = Integer.parseInt(value);
             if (parsed >= 0) {
-                column.setPosition(parsed);
+                column.setMinWidth(parsed);
                 return;
             }
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -1173,7 +1173,7 @@ class FlatHandler extends HandlerBase {
         }
 
         try {
-            column.setDefaultValue(value);
+            column.setMinValue(value);
         } catch (Exception e) {
             reportError(new StringBuffer(decryptString("")).append(value)
                     .append(decryptString("")).append(e.getMessage())
@@ -1241,7 +1241,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets the resizable flag of a column
+     * Sets the flag that allows a column to be empty
      * 
      * @param column
      *            a <CODE>Column</CODE> instance
@@ -1249,15 +1249,15 @@ class FlatHandler extends HandlerBase {
      *            the flag value
      */
 
-    private void applyResizableFlag(Column column, String value)
+    private void applyEmptyAllowedFlag(Column column, String value)
             throws SAXException {
 
         if (value.equals(decryptString(""))) {
-            column.setResizable(false);
+            column.setEmptyAllowed(false);
             return;
         }
         if (value.equals(decryptString(""))) {
-            column.setResizable(true);
+            column.setEmptyAllowed(true);
             return;
         }
         // bail out on invalid input
@@ -1266,7 +1266,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets the nullable flag of a column
+     * Sets the quoted flag of a column
      * 
      * @param column
      *            a <CODE>Column</CODE> instance
@@ -1274,14 +1274,14 @@ class FlatHandler extends HandlerBase {
      *            the flag value
      */
 
-    private void applyNullableFlag(Column column, String value)
+    private void applyQuotedFlag(Column column, String value)
             throws SAXException {
         if (value.equals(decryptString(""))) {
-            column.setNullable(false);
+            column.setQuoted(false);
             return;
         }
         if (value.equals(decryptString(""))) {
-            column.setNullable(true);
+            column.setQuoted(true);
             return;
         }
         // bail out on invalid input
@@ -1290,7 +1290,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets the searchable flag of a column
+     * Sets the key flag of a column
      * 
      * @param fieldNode
      *            a <CODE>Column</CODE> instance
@@ -1298,14 +1298,14 @@ class FlatHandler extends HandlerBase {
      *            the flag value
      */
 
-    private void applySearchableFlag(Column fieldNode, String spanFlag)
+    private void applyKeyFlag(Column fieldNode, String spanFlag)
             throws SAXException {
         if (spanFlag.equals(decryptString(""))) {
-            fieldNode.setSearchable(false);
+            fieldNode.setKey(false);
             return;
         }
         if (spanFlag.equals(decryptString(""))) {
-            fieldNode.setSearchable(true);
+            fieldNode.setKey(true);
             return;
         }
         // bail out on invalid input
@@ -1351,7 +1351,7 @@ class FlatHandler extends HandlerBase {
             return;
         }
         // apply pattern value
-        column.setPattern(value);
+        column.setTrailingPad(value);
     }
 
     /**
@@ -1372,7 +1372,7 @@ class FlatHandler extends HandlerBase {
 
         try {
             // set sort value
-            column.setSortKey(value);
+            column.setRequiredValue(value);
         } catch (Exception e) {
             // bail out on runaway exception
             reportError(new StringBuffer(decryptString("")).append(value)

@@ -1,11 +1,11 @@
 package com.landafen.xflat;
 
 class LabeledSpan extends Span {
-    private int index;
+    private int length;
     private String name = "";
 
-    final int getIndex () {
-        return index;
+    final int getLength () {
+        return length;
     }
 
     final String getName () {
@@ -16,8 +16,8 @@ class LabeledSpan extends Span {
         return true;
     }
     
-    final void setIndex (int index) {
-        this.index = index;
+    final void setLength (int length) {
+        this.length = length;
     }
 
     final void setName (String name) {

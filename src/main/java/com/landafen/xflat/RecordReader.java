@@ -39,8 +39,8 @@ class RecordReader {
 
     private Segment readField(Column col, LabeledSpan lf, boolean strict) throws Exception {
         int maxWidth = col.getMaxWidth();
-        String capt = col.getCaption();
-        String delim = col.isReadOnly() ? capt + lf.getName() : capt;
+        String fieldDelim = col.getDelimiter();
+        String delim = col.isLast() ? fieldDelim + lf.getName() : fieldDelim;
         char[] buffer = new char[maxWidth + delim.length()];
         int scIdx;
         char c;
@@ -52,7 +52,7 @@ class RecordReader {
             return null;
         }
         c = (char) n;
-        if (col.isNullable() && c == '\"') {
+        if (col.isQuoted() && c == '\"') {
             return readQuotedField(delim, col, lf, strict);
         }
         int bufLast = 0;
@@ -82,7 +82,7 @@ class RecordReader {
             if (bufLast >= maxWidth + delim.length()) {
                 if (!strict) return null;
                 String reason;
-                if (capt.length() == 0) {
+                if (fieldDelim.length() == 0) {
                     reason = xorDecode("");
                 } else if (lf.getName().length() == 0) {
                     reason = xorDecode("");
@@ -101,8 +101,8 @@ class RecordReader {
             }
             c = (char) n;
         }
-        // With a read-only column and no caption the delimiter is the record name itself
-        boolean checkName = !(col.isReadOnly() && capt.length() == 0) && lf.getName().length() > 0;
+        // With the last column and no delimiter of its own the delimiter is the record terminator itself
+        boolean checkName = !(col.isLast() && fieldDelim.length() == 0) && lf.getName().length() > 0;
         if (checkName) {
             boolean hit = bufferContains(buffer, scIdx, lf.getName());
             if (hit) {
@@ -141,7 +141,7 @@ class RecordReader {
     }
 
     private Segment readValue(Column col, LabeledSpan lf, boolean strict) throws Exception {
-        return col.isHidden() ? readFixedField(col, lf, strict) : readField(col, lf, strict);
+        return col.isFixedWidth() ? readFixedField(col, lf, strict) : readField(col, lf, strict);
     }
 
     final Group readRecord() throws Exception {
@@ -167,8 +167,8 @@ class RecordReader {
             Segment seg = readValue(col, lf, true);
             rec.addItem(seg);
             charIndex += seg.getLevel();
-            String capt = col.getCaption();
-            charIndex += capt.length();
+            String fieldDelim = col.getDelimiter();
+            charIndex += fieldDelim.length();
         }
         String nm = lf.getName();
         charIndex += nm.length();
@@ -185,14 +185,14 @@ class RecordReader {
             int i;
             for (i = 0; i < count; ++i) {
                 Column col = (Column) lf.getChild(i);
-                if (col.isSearchable()) {
+                if (col.isKey()) {
                     Segment seg = readValue(col, lf, false);
                     if (seg == null) {
                         reader.reset();
                         break;
                     }
-                    // A matching sorted column decides the layout
-                    if (col.isSorted()) {
+                    // A matching last key column decides the layout
+                    if (col.isLastKey()) {
                         reader.reset();
                         return lf;
                     }
@@ -203,7 +203,7 @@ class RecordReader {
                     break;
                 }
             }
-            // Every column matched: the layout fits without a sorted column
+            // Every column matched: the layout fits without a key column
             if (i == count) {
                 reader.reset();
                 return lf;
@@ -304,15 +304,15 @@ class RecordReader {
 
     private boolean matchesField(Column col, LabeledSpan lf) throws Exception {
         int maxWidth = col.getMaxWidth();
-        String capt = col.getCaption();
-        String delim = col.isReadOnly() && capt.length() == 0 ? lf.getName() : capt;
+        String fieldDelim = col.getDelimiter();
+        String delim = col.isLast() && fieldDelim.length() == 0 ? lf.getName() : fieldDelim;
         char[] buffer = new char[maxWidth + delim.length()];
         int fieldLen;
         char c;
         int n = reader.read();
         if (n == -1) return false;
         c = (char) n;
-        if (col.isNullable() && c == '\"') {
+        if (col.isQuoted() && c == '\"') {
             return quotedFieldMatches(delim, col, lf);
         }
         int bufLast = 0;
@@ -344,7 +344,7 @@ class RecordReader {
             if (n == -1) return false;
             c = (char) n;
         }
-        if (col.isReadOnly() && capt.length() == 0) {
+        if (col.isLast() && fieldDelim.length() == 0) {
             return true;
         }
         if (lf.getName().length() > 0) {
@@ -368,7 +368,7 @@ class RecordReader {
 
     private boolean matchesLayout(Column col, LabeledSpan lf) {
         try {
-            return col.isHidden() ? fixedFieldMatches(col, lf) : matchesField(col, lf);
+            return col.isFixedWidth() ? fixedFieldMatches(col, lf) : matchesField(col, lf);
         } catch (Exception e) {
             return false;
         }
@@ -415,8 +415,8 @@ class RecordReader {
     }
 
     private int findFieldEnd(char[] buffer, int count, Column col) {
-        String lead = col.getFormat();
-        String trail = col.getPattern();
+        String lead = col.getLeadingPad();
+        String trail = col.getTrailingPad();
         if (lead.length() > 0) {
             // Drop leading pad characters, moving the rest to the front
             int i = 0;

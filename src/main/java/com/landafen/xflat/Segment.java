@@ -13,7 +13,7 @@ final class Segment {
 
     level = segmentLevel;
 
-    if (level < column.getPosition()) {
+    if (level < column.getMinWidth()) {
       // level below the column's allowed minimum
       throw new Exception( decodeText("") + column.getName() + decodeText("")  );
     }
@@ -25,17 +25,17 @@ final class Segment {
     }
 
     if (alength!=0)
-      value = new Value(owner.getIndex(), new String(text, 0, alength));
-    else if (column.getMinValue() != null)
-      value = column.getMinValue();
-    else if (column.isResizable())
-      value = new Value(owner.getIndex(), new String(text, 0, alength)) ;
+      value = new Value(owner.getType(), new String(text, 0, alength));
+    else if (column.getSubstitute() != null)
+      value = column.getSubstitute();
+    else if (column.isEmptyAllowed())
+      value = new Value(owner.getType(), new String(text, 0, alength)) ;
     else
       // empty segment without a substitute value
       throw new Exception( decodeText("") + column.getName() + decodeText("")  );
 
 
-    Value lowerBound = owner.getDefaultValue();
+    Value lowerBound = owner.getMinValue();
     if (lowerBound != null && value.compareTo(lowerBound) < 0) {
       // value in segment less than the lower bound
       throw new Exception( decodeText("") + column.getName() + decodeText("")  );
@@ -47,7 +47,7 @@ final class Segment {
       throw new Exception( decodeText("") + column.getName() + decodeText("")  );
     }
 
-    Value requiredValue = owner.getSortKey();
+    Value requiredValue = owner.getRequiredValue();
     if (requiredValue != null && value.compareTo(requiredValue) != 0) {
       // value in segment differs from the required value
       throw new Exception( decodeText("") + column.getName() + decodeText("")  );

@@ -13,20 +13,20 @@ import org.junit.Test;
 // Builds schema trees as FlatHandler leaves them, then reads flat text.
 public class RecordReaderTest {
 
-    private static Column field(String name, int type, String caption, int maxWidth) throws Exception {
+    private static Column field(String name, int type, String delimiter, int maxWidth) throws Exception {
         Column column = new Column();
         column.setText(name);
-        column.setIndex(type);
-        column.setCaption(caption);
+        column.setType(type);
+        column.setDelimiter(delimiter);
         column.setMaxWidth(maxWidth);
         return column;
     }
 
     private static Column key(String name, String required) throws Exception {
         Column column = field(name, Value.TYPE_STRING, ",", 5);
-        column.setSortKey(required);
-        column.setSearchable(true);
-        column.setSorted(true);
+        column.setRequiredValue(required);
+        column.setKey(true);
+        column.setLastKey(true);
         return column;
     }
 
@@ -38,7 +38,7 @@ public class RecordReaderTest {
             span.addChild(columns[i]);
             columns[i].setParent(span);
         }
-        columns[columns.length - 1].setReadOnly(true);
+        columns[columns.length - 1].setLast(true);
         return span;
     }
 
@@ -60,13 +60,13 @@ public class RecordReaderTest {
     @Test
     public void readsDelimitedFields() throws Exception {
         Column text = field("text", Value.TYPE_STRING, ",", 10);
-        text.setNullable(true);
+        text.setQuoted(true);
         Column count = field("count", Value.TYPE_INT, ",", 6);
-        count.setFormat("0");
+        count.setLeadingPad("0");
         Column price = field("price", Value.TYPE_FLOAT, ",", 6);
-        price.setPattern(" ");
+        price.setTrailingPad(" ");
         Column note = field("note", Value.TYPE_STRING, "", 10);
-        note.setMinValue("none");
+        note.setSubstitute("none");
         LabeledSpan row = record("row", "\n", new Column[] {text, count, price, note});
         RecordReader reader = reader("\"x,\"\"y\"\"\",0042,1.5  ,\n", new LabeledSpan[] {row});
 
@@ -84,12 +84,12 @@ public class RecordReaderTest {
     @Test
     public void readsFixedWidthFields() throws Exception {
         Column code = field("code", Value.TYPE_STRING, "", 3);
-        code.setPosition(3);
-        code.setHidden(true);
-        code.setPattern(" ");
+        code.setMinWidth(3);
+        code.setFixedWidth(true);
+        code.setTrailingPad(" ");
         Column size = field("size", Value.TYPE_INT, "", 2);
-        size.setPosition(2);
-        size.setHidden(true);
+        size.setMinWidth(2);
+        size.setFixedWidth(true);
         RecordReader reader = reader("ab 12xyz34", new LabeledSpan[] {record("item", "", new Column[] {code, size})});
 
         Group first = reader.readRecord();
@@ -136,7 +136,7 @@ public class RecordReaderTest {
         for (int i = 0; i < flats.length; i++) {
             LabeledSpan[] spans = headerAndDetail();
             Column amount = (Column) spans[1].getChild(1);
-            amount.setDefaultValue("2");
+            amount.setMinValue("2");
             amount.setMaxValue("50");
             try {
                 reader(flats[i], spans).readRecord();

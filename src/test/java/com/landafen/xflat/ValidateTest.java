@@ -19,10 +19,10 @@ public class ValidateTest {
     private static Column column(int position, int maxWidth, String lower, String upper) throws Exception {
         Column column = new Column();
         column.setText("amount");
-        column.setIndex(Value.TYPE_INT);
-        column.setPosition(position);
+        column.setType(Value.TYPE_INT);
+        column.setMinWidth(position);
         column.setMaxWidth(maxWidth);
-        column.setDefaultValue(lower);
+        column.setMinValue(lower);
         column.setMaxValue(upper);
         return column;
     }
