@@ -164,7 +164,7 @@ class FlatHandler extends HandlerBase {
             if (column.getDelimiter().length() > 0) {
                 hasDelimiter = true;
             } else if (countVar == lastIndex
-                    && span.getName().length() > 0) {
+                    && span.getTerminator().length() > 0) {
                 hasDelimiter = true;
             }
 
@@ -547,7 +547,7 @@ class FlatHandler extends HandlerBase {
             } else if (name.equals(decryptString(""))) {
                 setOffsetValue(reference, value);
             } else if (name.equals(decryptString(""))) {
-                setLabelText(reference, value);
+                setTerminatorText(reference, value);
             } else {
                 StringBuffer strBuffBuilder = new StringBuffer(
                         decryptString(""));
@@ -830,7 +830,7 @@ class FlatHandler extends HandlerBase {
             column = (Column) span.getChild(index);
             length = length + column.getMaxWidth() + column.getDelimiter().length();
         }
-        length += span.getName().length();
+        length += span.getTerminator().length();
         span.setLength(length);
     }
 
@@ -1314,7 +1314,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets span title.
+     * Sets the span terminator.
      * 
      * @param span
      *            a LabeledSpan object
@@ -1322,7 +1322,7 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setLabelText(LabeledSpan span, String value)
+    private void setTerminatorText(LabeledSpan span, String value)
             throws SAXException {
         // bail out on invalid input
         if (!(value.length() > 0)) {
@@ -1330,8 +1330,8 @@ class FlatHandler extends HandlerBase {
                     .append(decryptString("")).toString());
             return;
         }
-        // set span title
-        span.setName(value);
+        // set span terminator
+        span.setTerminator(value);
     }
 
     /**

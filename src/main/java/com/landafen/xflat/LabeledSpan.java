@@ -2,14 +2,14 @@ package com.landafen.xflat;
 
 class LabeledSpan extends Span {
     private int length;
-    private String name = "";
+    private String terminator = "";
 
     final int getLength () {
         return length;
     }
 
-    final String getName () {
-        return name;
+    final String getTerminator () {
+        return terminator;
     }
 
     final boolean isRecord () {
@@ -20,8 +20,8 @@ class LabeledSpan extends Span {
         this.length = length;
     }
 
-    final void setName (String name) {
-        this.name = name;
+    final void setTerminator (String terminator) {
+        this.terminator = terminator;
     }
 
     final void validate () throws Exception {

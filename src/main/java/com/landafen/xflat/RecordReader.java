@@ -40,7 +40,7 @@ class RecordReader {
     private Segment readField(Column col, LabeledSpan lf, boolean strict) throws Exception {
         int maxWidth = col.getMaxWidth();
         String fieldDelim = col.getDelimiter();
-        String delim = col.isLast() ? fieldDelim + lf.getName() : fieldDelim;
+        String delim = col.isLast() ? fieldDelim + lf.getTerminator() : fieldDelim;
         char[] buffer = new char[maxWidth + delim.length()];
         int scIdx;
         char c;
@@ -84,7 +84,7 @@ class RecordReader {
                 String reason;
                 if (fieldDelim.length() == 0) {
                     reason = xorDecode("");
-                } else if (lf.getName().length() == 0) {
+                } else if (lf.getTerminator().length() == 0) {
                     reason = xorDecode("");
                 } else {
                     reason = xorDecode("");
@@ -102,9 +102,9 @@ class RecordReader {
             c = (char) n;
         }
         // With the last column and no delimiter of its own the delimiter is the record terminator itself
-        boolean checkName = !(col.isLast() && fieldDelim.length() == 0) && lf.getName().length() > 0;
-        if (checkName) {
-            boolean hit = bufferContains(buffer, scIdx, lf.getName());
+        boolean checkTerminator = !(col.isLast() && fieldDelim.length() == 0) && lf.getTerminator().length() > 0;
+        if (checkTerminator) {
+            boolean hit = bufferContains(buffer, scIdx, lf.getTerminator());
             if (hit) {
                 if (!strict) return null;
                 fail(xorDecode("") + col.getTitle() + xorDecode("") + lf.getTitle() + xorDecode(""));
@@ -124,10 +124,10 @@ class RecordReader {
             fail(xorDecode("") + col.getTitle() + xorDecode("") + lf.getTitle() + xorDecode(""));
             return null;
         }
-        String name = lf.getName();
+        String terminator = lf.getTerminator();
         int scEnd;
-        if (name.length() > 0) {
-            boolean hit = bufferContains(buffer, maxWidth, name);
+        if (terminator.length() > 0) {
+            boolean hit = bufferContains(buffer, maxWidth, terminator);
             if (hit) {
                 if (!strict) return null;
                 fail(xorDecode("") + col.getTitle() + xorDecode("") + lf.getTitle() + xorDecode(""));
@@ -162,16 +162,13 @@ class RecordReader {
         Group rec = new Group(lf, rowNumber, charIndex);
         int count = lf.getChildCount();
         for (int i = 0; i < count; ++i) {
-            Node item = lf.getChild(i);
-            Column col = (Column) item;
+            Column col = (Column) lf.getChild(i);
             Segment seg = readValue(col, lf, true);
             rec.addItem(seg);
             charIndex += seg.getLevel();
-            String fieldDelim = col.getDelimiter();
-            charIndex += fieldDelim.length();
+            charIndex += col.getDelimiter().length();
         }
-        String nm = lf.getName();
-        charIndex += nm.length();
+        charIndex += lf.getTerminator().length();
         return rec;
     }
 
@@ -305,7 +302,7 @@ class RecordReader {
     private boolean matchesField(Column col, LabeledSpan lf) throws Exception {
         int maxWidth = col.getMaxWidth();
         String fieldDelim = col.getDelimiter();
-        String delim = col.isLast() && fieldDelim.length() == 0 ? lf.getName() : fieldDelim;
+        String delim = col.isLast() && fieldDelim.length() == 0 ? lf.getTerminator() : fieldDelim;
         char[] buffer = new char[maxWidth + delim.length()];
         int fieldLen;
         char c;
@@ -347,8 +344,8 @@ class RecordReader {
         if (col.isLast() && fieldDelim.length() == 0) {
             return true;
         }
-        if (lf.getName().length() > 0) {
-            boolean hit = bufferContains(buffer, fieldLen, lf.getName());
+        if (lf.getTerminator().length() > 0) {
+            boolean hit = bufferContains(buffer, fieldLen, lf.getTerminator());
             if (hit) return false;
         }
         return true;
@@ -359,9 +356,9 @@ class RecordReader {
         char[] buffer = new char[maxWidth];
         int n = readChars(buffer, maxWidth);
         if (n < maxWidth) return false;
-        String name = lf.getName();
-        if (name.length() > 0) {
-            if (bufferContains(buffer, maxWidth, name)) return false;
+        String terminator = lf.getTerminator();
+        if (terminator.length() > 0) {
+            if (bufferContains(buffer, maxWidth, terminator)) return false;
         }
         return true;
     }

@@ -30,10 +30,10 @@ public class RecordReaderTest {
         return column;
     }
 
-    private static LabeledSpan record(String name, String separator, Column[] columns) {
+    private static LabeledSpan record(String name, String terminator, Column[] columns) {
         LabeledSpan span = new LabeledSpan();
         span.setText(name);
-        span.setName(separator);
+        span.setTerminator(terminator);
         for (int i = 0; i < columns.length; i++) {
             span.addChild(columns[i]);
             columns[i].setParent(span);
