@@ -350,7 +350,7 @@ class FlatHandler extends HandlerBase {
             } else if (name.equals(decryptString(""))) {
                 applyNonNegative(section, value);
             } else if (name.equals(decryptString(""))) {
-                setOffsetValue(section, value);
+                setMaxOccursValue(section, value);
             } else {
                 StringBuffer strBuffBuilder = new StringBuffer(
                         decryptString(""));
@@ -432,11 +432,11 @@ class FlatHandler extends HandlerBase {
 
                     formatCalled = true;
                 }
-                setNameValue(column, value);
+                setSubstituteValue(column, value);
             } else if (name.equals(decryptString(""))) {
                 setTextValue(column, value);
             } else if (name.equals(decryptString(""))) {
-                setHrefValue(column, value);
+                setLeadingPadValue(column, value);
             } else if (name.equals(decryptString(""))) {
                 setSizeValue(column, value);
             } else if (name.equals(decryptString(""))) {
@@ -446,9 +446,9 @@ class FlatHandler extends HandlerBase {
 
                     formatCalled = true;
                 }
-                setMaskValue(column, value);
+                setMaximumValue(column, value);
             } else if (name.equals(decryptString(""))) {
-                setScaleValue(column, value);
+                setMinWidthValue(column, value);
             } else if (name.equals(decryptString(""))) {
                 if (!formatCalled) {
                     applyTrailingAttributes(attributeList, i + 1, size,
@@ -456,7 +456,7 @@ class FlatHandler extends HandlerBase {
 
                     formatCalled = true;
                 }
-                setTemplateValue(column, value);
+                setMinimumValue(column, value);
             } else if (name.equals(decryptString(""))) {
                 applyEmptyAllowedFlag(column, value);
             } else if (name.equals(decryptString(""))) {
@@ -464,7 +464,7 @@ class FlatHandler extends HandlerBase {
             } else if (name.equals(decryptString(""))) {
                 applyKeyFlag(column, value);
             } else if (name.equals(decryptString(""))) {
-                setKeyText(column, value);
+                setTrailingPadText(column, value);
             } else if (name.equals(decryptString(""))) {
                 if (!formatCalled) {
                     applyTrailingAttributes(attributeList, i + 1, size,
@@ -472,7 +472,7 @@ class FlatHandler extends HandlerBase {
 
                     formatCalled = true;
                 }
-                setMarkupText(column, value);
+                setRequiredValueText(column, value);
             } else {
                 StringBuffer strBuffBuilder = new StringBuffer(
                         decryptString(""));
@@ -545,7 +545,7 @@ class FlatHandler extends HandlerBase {
             } else if (name.equals(decryptString(""))) {
                 applyNonNegative(reference, value);
             } else if (name.equals(decryptString(""))) {
-                setOffsetValue(reference, value);
+                setMaxOccursValue(reference, value);
             } else if (name.equals(decryptString(""))) {
                 setTerminatorText(reference, value);
             } else {
@@ -621,7 +621,7 @@ class FlatHandler extends HandlerBase {
             } else if (name.equals(decryptString(""))) {
                 applyNonNegative(metaSpan, value);
             } else if (name.equals(decryptString(""))) {
-                setOffsetValue(metaSpan, value);
+                setMaxOccursValue(metaSpan, value);
             } else {
                 StringBuffer strBuffBuilder = new StringBuffer(
                         decryptString(""));
@@ -936,7 +936,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Applies minimum validation rule.
+     * Sets column substitute value.
      * 
      * @param column
      *            a <CODE>Column</CODE> object
@@ -944,7 +944,7 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setNameValue(Column column, String value) throws SAXException {
+    private void setSubstituteValue(Column column, String value) throws SAXException {
         // bail out on invalid value
         if (!(value.length() > 0)) {
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -952,7 +952,7 @@ class FlatHandler extends HandlerBase {
         }
 
         try {
-            // apply minimum value
+            // apply substitute value
             column.setSubstitute(value);
         } catch (Exception e) {
             // bail out on runaway exception
@@ -982,15 +982,15 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets column format value
+     * Sets column leading pad characters
      * 
      * @param column
      *            a <CODE>Column</CODE> instance
      * @param value
-     *            the format value
+     *            the leading pad characters
      */
 
-    private void setHrefValue(Column column, String value) throws SAXException {
+    private void setLeadingPadValue(Column column, String value) throws SAXException {
         // bail out on invalid input
         if (!(value.length() > 0)) {
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -998,7 +998,7 @@ class FlatHandler extends HandlerBase {
             return;
         }
 
-        // set format value
+        // set leading pad value
         column.setLeadingPad(value);
     }
 
@@ -1083,7 +1083,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets column mask value.
+     * Sets column maximum value.
      * 
      * @param column
      *            a <CODE>Column</CODE> instance
@@ -1091,7 +1091,7 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setMaskValue(Column column, String value) throws SAXException {
+    private void setMaximumValue(Column column, String value) throws SAXException {
         // bail out on invalid input
         if (!(value.length() > 0)) {
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -1108,7 +1108,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets a non-negative column scale.
+     * Sets a non-negative minimum width on a column.
      * 
      * @param column
      *            a <CODE>Column</CODE> instance
@@ -1116,7 +1116,7 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setScaleValue(Column column, String value) throws SAXException {
+    private void setMinWidthValue(Column column, String value) throws SAXException {
         try {
             int parsed = Integer.parseInt(value);
             if (parsed >= 0) {
@@ -1132,7 +1132,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets a non-negative offset on a span.
+     * Sets a non-negative maximum on a span.
      * 
      * @param span
      *            a <CODE>Span</CODE> instance
@@ -1140,7 +1140,7 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setOffsetValue(Span span, String value) throws SAXException {
+    private void setMaxOccursValue(Span span, String value) throws SAXException {
         try {
             int parsed = Integer.parseInt(value);
             if (parsed < 0) {
@@ -1156,7 +1156,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets column template value.
+     * Sets column minimum value.
      * 
      * @param column
      *            a <CODE>Column</CODE> instance
@@ -1164,7 +1164,7 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setTemplateValue(Column column, String value)
+    private void setMinimumValue(Column column, String value)
             throws SAXException {
         // bail out on invalid input
         if (!(value.length() > 0)) {
@@ -1335,7 +1335,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Sets column pattern value.
+     * Sets column trailing pad characters.
      * 
      * @param column
      *            a Column object
@@ -1343,19 +1343,19 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setKeyText(Column column, String value) throws SAXException {
+    private void setTrailingPadText(Column column, String value) throws SAXException {
         // bail out on invalid input
         if (!(value.length() > 0)) {
             reportError(new StringBuffer(decryptString("")).append(value)
                     .append(decryptString("")).toString());
             return;
         }
-        // apply pattern value
+        // apply trailing pad value
         column.setTrailingPad(value);
     }
 
     /**
-     * Sets column sort key
+     * Sets column required value
      * 
      * @param column
      *            a Column object
@@ -1363,7 +1363,7 @@ class FlatHandler extends HandlerBase {
      *            input string
      */
 
-    private void setMarkupText(Column column, String value) throws SAXException {
+    private void setRequiredValueText(Column column, String value) throws SAXException {
         // bail out on invalid input
         if (!(value.length() > 0)) {
             reportError(new StringBuffer(decryptString("")).append(value)
@@ -1371,7 +1371,7 @@ class FlatHandler extends HandlerBase {
         }
 
         try {
-            // set sort value
+            // set required value
             column.setRequiredValue(value);
         } catch (Exception e) {
             // bail out on runaway exception
