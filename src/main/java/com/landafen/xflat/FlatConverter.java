@@ -147,6 +147,6 @@ class FlatConverter {
     if (current == null)
       throw new Exception(why + " at the end of the flat file");
     throw new Exception(why + ": record '" + current.getParent().getText() + "' in row "
-        + current.getStartOffset());
+        + current.getRow());
   }
 }

@@ -5,16 +5,16 @@ import java.util.Vector;
 final class Group {
 
   private Vector items = null;
-  private int startOffset;
-  private int endOffset;
+  private int row;
+  private int position;
 
   private LabeledSpan parent;
 
   //---------------------------------------------------------------------------
-  Group (LabeledSpan labeled, int newStart, int newEnd) {
+  Group (LabeledSpan labeled, int newRow, int newPosition) {
     parent = labeled;
-    endOffset = newEnd;
-    startOffset = newStart;
+    position = newPosition;
+    row = newRow;
     items = new Vector();
   }
 
@@ -34,8 +34,8 @@ final class Group {
   }
 
   //---------------------------------------------------------------------------
-  final int getStartOffset () {
-    return startOffset;
+  final int getRow () {
+    return row;
   }
 
   //---------------------------------------------------------------------------
@@ -47,8 +47,8 @@ final class Group {
   }
 
   //---------------------------------------------------------------------------
-  final int getEndOffset () {
-    return endOffset;
+  final int getPosition () {
+    return position;
   }
 
 // XOR-decodes an obfuscated string literal with a repeating five-character key

@@ -108,7 +108,7 @@ public class RecordReaderTest {
         Group detail = reader.readRecord();
         assertSame(spans[1], detail.getParent());
         assertEquals("5", detail.getItem(1).getValue().getText());
-        assertEquals(3, reader.readRecord().getStartOffset());
+        assertEquals(3, reader.readRecord().getRow());
         assertNull(reader.readRecord());
     }
 
