@@ -421,7 +421,7 @@ class FlatHandler extends HandlerBase {
             } else if (name.equals(decryptString(""))) {
                 // applied once, possibly earlier from the trailing scan
                 if (!formatCalled) {
-                    applyIndexValue(column, value);
+                    applyTypeValue(column, value);
 
                     formatCalled = true;
                 }
@@ -737,7 +737,7 @@ class FlatHandler extends HandlerBase {
             if (currentElement instanceof LabeledSpan) {
                 validateChildren((LabeledSpan) currentElement);
 
-                updateOffsets((LabeledSpan) currentElement);
+                updateLength((LabeledSpan) currentElement);
             }
             try {
                 currentElement.validate();
@@ -757,8 +757,8 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Scans the remaining attributes of a Column for the index attribute and
-     * applies it, falling back to index 0.
+     * Scans the remaining attributes of a Column for the type attribute and
+     * applies it, falling back to the string type.
      * 
      * @param attributeList
      *            attribute list
@@ -799,8 +799,8 @@ class FlatHandler extends HandlerBase {
                 strBuffBuilder.append(decryptString(""));
                 reportError(strBuffBuilder.toString());
             }
-            // place index
-            applyIndexValue(column, value);
+            // place type
+            applyTypeValue(column, value);
             placed = true;
         }
         // default placement
@@ -821,7 +821,7 @@ class FlatHandler extends HandlerBase {
      *            a column container
      */
 
-    private void updateOffsets(LabeledSpan span) {
+    private void updateLength(LabeledSpan span) {
         Column column;
 
         int length = 0;
@@ -897,7 +897,7 @@ class FlatHandler extends HandlerBase {
     }
 
     /**
-     * Interprets input string to set the column index.
+     * Interprets input string to set the column type.
      * 
      * @param column
      *            a Column object
@@ -905,7 +905,7 @@ class FlatHandler extends HandlerBase {
      *            the input string
      */
 
-    private void applyIndexValue(Column column, String value)
+    private void applyTypeValue(Column column, String value)
             throws SAXException {
         boolean invalidAttribute = false;
 
