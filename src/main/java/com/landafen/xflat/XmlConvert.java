@@ -73,11 +73,10 @@ public class XmlConvert {
         throw new Exception( decodeText("") + flatFile.getPath() + decodeText("") + e.getMessage() );
     }
 
-    // close the input before a directory is refused as the output
-    if (xmlFile.isDirectory())
+    if (xmlFile.isDirectory()) {
       reader.close();
-    if (xmlFile.isDirectory())
       throw new Exception( decodeText("") + xmlFile.getPath() + decodeText("") );
+    }
 
     try {
       xmlOut = new FileWriter(xmlFile);
