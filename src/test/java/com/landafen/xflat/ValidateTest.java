@@ -16,11 +16,11 @@ public class ValidateTest {
         }
     }
 
-    private static Column column(int position, int maxWidth, String lower, String upper) throws Exception {
+    private static Column column(int minWidth, int maxWidth, String lower, String upper) throws Exception {
         Column column = new Column();
         column.setText("amount");
         column.setType(Value.TYPE_INT);
-        column.setMinWidth(position);
+        column.setMinWidth(minWidth);
         column.setMaxWidth(maxWidth);
         column.setMinValue(lower);
         column.setMaxValue(upper);
